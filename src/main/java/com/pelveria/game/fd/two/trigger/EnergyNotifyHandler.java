@@ -1,0 +1,18 @@
+package com.pelveria.game.fd.two.trigger;
+
+import com.fw.basemodules.ad.trigger.Trigger;
+import com.fw.basemodules.ad.trigger.TriggerEvent;
+import com.fw.basemodules.ad.trigger.TriggerHandler;
+import com.pelveria.game.fd.two.event.EnergyEvent;
+
+public class EnergyNotifyHandler extends TriggerHandler{
+
+	@Override
+	public void handle(Trigger trigger, TriggerEvent msg) {
+		// The cast relies on this handler being paired only with EnergyNotifyTrigger, which is
+		// what its createHandler returns.
+		EnergyNotifyTrigger energyTrigger = (EnergyNotifyTrigger) trigger;
+		// Post the trigger on the event bus
+		de.a.a.c_2.a().c(new EnergyEvent(energyTrigger));
+	}
+}
