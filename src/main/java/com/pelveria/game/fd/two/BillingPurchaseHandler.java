@@ -52,9 +52,9 @@ public class BillingPurchaseHandler implements BillingManager.BillingUpdatesList
       return;
     }
     for (Purchase purchase : purchases) {
-      final String sku = purchase.b();
-      final String token = purchase.c();
-      final String orderId = purchase.a();
+      final String sku = purchase.getSku();
+      final String token = purchase.getPurchaseToken();
+      final String orderId = purchase.getOrderId();
       if ("no_ads_unlimited_lives".equals(sku)) {
         verifyAndConsume(sku, token, orderId);
       } else {
@@ -75,7 +75,8 @@ public class BillingPurchaseHandler implements BillingManager.BillingUpdatesList
       // copy, the set returned by SharedPreferences must not be modified
       consumedTokens =
           new HashSet<>(sp.getStringSet("iap_consumed_tokens", new HashSet<>()));
-    } else if (consumedTokens.contains(token)) {
+    }
+    if (consumedTokens.contains(token)) {
       return;
     }
     consumedTokens.add(token);

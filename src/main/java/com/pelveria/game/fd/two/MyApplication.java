@@ -32,8 +32,8 @@ import com.pelveria.game.fd.two.notification.SuperBundleNotifier;
 import com.pelveria.game.fd.two.notification.UserNotificationManager;
 import com.pelveria.game.fd.two.notification.VideoCommentNotifier;
 import com.pelveria.game.fd.two.notification.WelcomeBackNotifier;
-import com.pelveria.game.fd.two.notification.notifier.ChallengeNotifier;
-import com.pelveria.game.fd.two.notification.notifier.HomeNotifier;
+import com.pelveria.game.fd.two.notification.floating.FloatingChallengeDialog;
+import com.pelveria.game.fd.two.notification.floating.FloatingStickmanDialog;
 import com.pelveria.game.fd.two.service.SyncService;
 import com.pelveria.game.fd.two.service.SyncServiceJbS;
 import com.pelveria.game.fd.two.util.CacheCleaner;
@@ -61,10 +61,10 @@ public class MyApplication extends Application {
     @Override public boolean handleMessage(Message msg) {
       switch (msg.what) {
         case 0:
-          new ChallengeNotifier(getApplicationContext()).show();
+          new FloatingChallengeDialog(getApplicationContext()).show();
           break;
         case 1:
-          new HomeNotifier(getApplicationContext()).show();
+          new FloatingStickmanDialog(getApplicationContext()).show();
           break;
       }
       return false;
@@ -79,7 +79,7 @@ public class MyApplication extends Application {
     initUtility();
     startSyncService();
     AnalyticsHelper.getInstance(this);
-    EventBus.getDefault().a(this);
+    EventBus.getDefault().register(this);
     UserNotificationManager.Init();
     warmUpFileDirs(); //初始化文件夹
   }
@@ -451,9 +451,9 @@ public class MyApplication extends Application {
     Cache cache = new Cache(cacheFile, 10 * 1024 * 1024); //10Mb
 
     builder
-        .b(10000, TimeUnit.MILLISECONDS)
-        .a(5000, TimeUnit.MILLISECONDS)
-        .a(new AppHttpInterceptor(instance.getApplicationContext()));
+        .connectTimeout(10000, TimeUnit.MILLISECONDS)
+        .readTimeout(5000, TimeUnit.MILLISECONDS)
+        .addInterceptor(new AppHttpInterceptor(instance.getApplicationContext()));
     builder.cache(cache);
     return builder.build();
   }
@@ -475,11 +475,11 @@ public class MyApplication extends Application {
     final long connectTimeout = 60;
     final long passSocket = 60;
     builder
-        .b(connectTimeout, TimeUnit.SECONDS)
-        .c(connectTimeout, TimeUnit.SECONDS)
-        .a(passSocket,
+        .connectTimeout(connectTimeout, TimeUnit.SECONDS)
+        .writeTimeout(connectTimeout, TimeUnit.SECONDS)
+        .readTimeout(passSocket,
             TimeUnit.SECONDS)
-        .a(new AppHttpInterceptor(instance.getApplicationContext()));
+        .addInterceptor(new AppHttpInterceptor(instance.getApplicationContext()));
     return builder.build();
   }
 }

@@ -25,13 +25,13 @@ import java.util.Random;
 public class ChallengeNotifier {
 	public static void showChallengeNotification(Context context) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		builder.a(R.drawable.ic_sbar_notify);
+		builder.setSmallIcon(R.drawable.ic_sbar_notify);
 		Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.ic_notify_challenge);
 		builder.setLargeIcon(icon);
-		builder.a(true);
+		builder.setAutoCancel(true);
 		// The title carries a random percentage from 70 to 89.
-		builder.a((CharSequence)context.getString(R.string.nt_challenge_title, randomPercent() + "%"));
+		builder.setContentTitle((CharSequence)context.getString(R.string.nt_challenge_title, randomPercent() + "%"));
 		
 		Intent intent = UnityPlayerActivity.createIntentFromNtf(context, 1007);
 
@@ -39,8 +39,8 @@ public class ChallengeNotifier {
 		// in extras, the newest extras replace the older ones.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.a(pendingIntent);
-		Notification notification = builder.a();
+		builder.setContentIntent(pendingIntent);
+		Notification notification = builder.build();
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		if (Build.VERSION.SDK_INT >= 16 ) {
 			notification.priority = Notification.PRIORITY_MAX;

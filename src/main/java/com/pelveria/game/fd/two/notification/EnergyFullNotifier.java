@@ -27,10 +27,10 @@ public class EnergyFullNotifier {
 		Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
 				R.style.AlertDialog_AppCompat);
 		builder.setLargeIcon(icon);
-		builder.a(com.hersecret.finddifference.R.drawable.ic_ntf_energy);
-		builder.a(true);
-		builder.a((CharSequence)context.getString(com.hersecret.finddifference.R.string.nt_energy_full));
-		builder.b(context.getString(com.hersecret.finddifference.R.string.nt_energy_full_desc));
+		builder.setSmallIcon(com.hersecret.finddifference.R.drawable.ic_ntf_energy);
+		builder.setAutoCancel(true);
+		builder.setContentTitle((CharSequence)context.getString(com.hersecret.finddifference.R.string.nt_energy_full));
+		builder.setContentText(context.getString(com.hersecret.finddifference.R.string.nt_energy_full_desc));
 
 		Intent intent = UnityPlayerActivity.createIntentFromNtf(context, 1016);
 
@@ -38,8 +38,8 @@ public class EnergyFullNotifier {
 		// intents get their extras replaced.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.a(pendingIntent);
-		Notification notification = builder.a();
+		builder.setContentIntent(pendingIntent);
+		Notification notification = builder.build();
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		if (Build.VERSION.SDK_INT >= 16 ) {
 			notification.priority = Notification.PRIORITY_MAX;

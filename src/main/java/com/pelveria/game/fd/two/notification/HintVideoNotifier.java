@@ -22,20 +22,20 @@ import com.pelveria.game.fd.two.util.PreferenceHelper;
 public class HintVideoNotifier {
 	public static void showHintVideoNotification(Context context, int level) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		builder.a(R.drawable.ic_sbar_notify);
-		builder.a(true);
+		builder.setSmallIcon(R.drawable.ic_sbar_notify);
+		builder.setAutoCancel(true);
 
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notify_hint);
 		// The level number is formatted into the title string.
 		remoteViews.setTextViewText(com.facebook.ads.R.id.title, context.getString(R.string.nt_hint_video_title, level));
-		builder.a(remoteViews);
+		builder.setContent(remoteViews);
 		
 		Intent intent = UnityPlayerActivity.createIntentFromNtf(context, 1002);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.a(pendingIntent);
-		Notification notification = builder.a();
+		builder.setContentIntent(pendingIntent);
+		Notification notification = builder.build();
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		if (Build.VERSION.SDK_INT >= 16 ) {
 			notification.priority = Notification.PRIORITY_MAX;

@@ -24,8 +24,8 @@ public class RewardNotifier {
 	 */
 	public static void showRewardNotification(Context context, int rewardType) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		builder.a(R.drawable.ic_sbar_notify);
-		builder.a(true);
+		builder.setSmallIcon(R.drawable.ic_sbar_notify);
+		builder.setAutoCancel(true);
 		
 		int rewardLayout = getRewardLayout(rewardType);
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), rewardLayout);
@@ -36,14 +36,14 @@ public class RewardNotifier {
 			remoteViews.setTextViewText(com.facebook.ads.R.id.title, getRewardTitle(context, rewardType));
 			remoteViews.setImageViewResource(R.id.notify_bg, getRewardIconRes(rewardType));
 		}
-		builder.a(remoteViews);
+		builder.setContent(remoteViews);
 
 		Intent intent = UnityPlayerActivity.createIntentFromNtf(context, 1010);
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.a(pendingIntent);
-		Notification notification = builder.a();
+		builder.setContentIntent(pendingIntent);
+		Notification notification = builder.build();
 
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		if (Build.VERSION.SDK_INT >= 16 ) {

@@ -23,13 +23,13 @@ import com.pelveria.game.fd.two.util.PreferenceHelper;
 public class StickmanNotifier {
 	public static void showStickmanNotification(Context context) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-		builder.a(R.drawable.ic_sbar_notify);
+		builder.setSmallIcon(R.drawable.ic_sbar_notify);
 		Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
 				R.drawable.ic_notify_stickman);
 		builder.setLargeIcon(icon);
-		builder.a(true);
-		builder.a((CharSequence)context.getString(R.string.nt_stickman_title));
-		builder.b(context.getString(R.string.nt_stickman_summary));
+		builder.setAutoCancel(true);
+		builder.setContentTitle((CharSequence)context.getString(R.string.nt_stickman_title));
+		builder.setContentText(context.getString(R.string.nt_stickman_summary));
 		
 		// Request code 0 with FLAG_UPDATE_CURRENT is shared with the other notifiers, so matching
 		// intents get their extras replaced.
@@ -37,8 +37,8 @@ public class StickmanNotifier {
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder.a(pendingIntent);
-		Notification notification = builder.a();
+		builder.setContentIntent(pendingIntent);
+		Notification notification = builder.build();
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		if (Build.VERSION.SDK_INT >= 16 ) {
 			notification.priority = Notification.PRIORITY_MAX;

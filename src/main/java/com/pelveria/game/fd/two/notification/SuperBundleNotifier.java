@@ -26,19 +26,19 @@ public class SuperBundleNotifier {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         // 设置Small icon
-        builder.a(R.drawable.ic_sbar_notify);
+        builder.setSmallIcon(R.drawable.ic_sbar_notify);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), ru.qapi.sdk.R.style.AlertDialog_AppCompat);
-        builder.a(largeIcon);
-        builder.a(true);
-        builder.a(context.getString(R.string.nt_super_bundle_title));
+        builder.setLargeIcon(largeIcon);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(context.getString(R.string.nt_super_bundle_title));
 
         Intent intent = UnityPlayerActivity.createIntentFromNtf(context, 1013);
         // Request code 0 with FLAG_UPDATE_CURRENT: an equal PendingIntent that already exists
         // takes these extras, so an older notification that uses it opens with them.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
-        Notification n = builder.a();
+        Notification n = builder.build();
         n.flags |= Notification.FLAG_SHOW_LIGHTS;
         // Notification.priority exists only from API 16; older releases keep the default priority.
         if (Build.VERSION.SDK_INT >= 16) {

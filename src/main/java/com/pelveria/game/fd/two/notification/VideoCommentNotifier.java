@@ -25,21 +25,21 @@ public class VideoCommentNotifier {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         // 设置Small icon
-        builder.a(R.drawable.ic_sbar_notify);
+        builder.setSmallIcon(R.drawable.ic_sbar_notify);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_notify_unlock_chapter);
-        builder.a(largeIcon);
-        builder.a(true);
-        builder.a(context.getString(R.string.nt_video_comment_title));
+        builder.setLargeIcon(largeIcon);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(context.getString(R.string.nt_video_comment_title));
 
         // When no branch matches, for example both counts are 0, no summary text is set at all.
         if (videoLikesCount > 0 && commentsCount == 0) {
-            builder.b(context.getString(R.string.nt_video_like_summary, videoLikesCount));
+            builder.setContentText(context.getString(R.string.nt_video_like_summary, videoLikesCount));
         } else if (videoLikesCount == 0 && commentsCount > 0) {
-            builder.b(context.getString(R.string.nt_comment_summary, commentsCount));
+            builder.setContentText(context.getString(R.string.nt_comment_summary, commentsCount));
         } else if (videoLikesCount > 0 && commentsCount > 0) {
             // When both counts are positive, they are passed as strings. For example, 5 likes and
             // 2 comments give "5" and "2".
-            builder.b(context.getString(R.string.nt_video_comment_summary, String.valueOf(videoLikesCount),
+            builder.setContentText(context.getString(R.string.nt_video_comment_summary, String.valueOf(videoLikesCount),
                     String.valueOf(commentsCount)));
         }
 
@@ -48,9 +48,9 @@ public class VideoCommentNotifier {
         // Request code 0 with FLAG_UPDATE_CURRENT: an equal existing PendingIntent gets these
         // extras, so older notifications using it open with them.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
-        Notification n = builder.a();
+        Notification n = builder.build();
         n.flags |= Notification.FLAG_SHOW_LIGHTS;
         if (Build.VERSION.SDK_INT >= 16) {
             n.priority = Notification.PRIORITY_MAX;

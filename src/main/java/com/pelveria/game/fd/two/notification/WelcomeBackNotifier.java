@@ -25,19 +25,19 @@ public class WelcomeBackNotifier {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         // 设置Small icon
-        builder.a(R.drawable.ic_sbar_notify);
-        builder.a(true);
+        builder.setSmallIcon(R.drawable.ic_sbar_notify);
+        builder.setAutoCancel(true);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notify_welcome_back);
         views.setTextViewText(com.facebook.ads.R.id.title, context.getString(R.string.nt_welcome_back, nickname));
-        builder.a(views);
+        builder.setContent(views);
 
 
         Intent intent = UnityPlayerActivity.createIntentFromNtf(context, 1015);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
-        Notification n = builder.a();
+        Notification n = builder.build();
         n.flags |= Notification.FLAG_SHOW_LIGHTS;
         // The priority field is available only on API 16 and above.
         if (Build.VERSION.SDK_INT >= 16) {

@@ -13,6 +13,6 @@ public class EnergyNotifyHandler extends TriggerHandler{
 		// what its createHandler returns.
 		EnergyNotifyTrigger energyTrigger = (EnergyNotifyTrigger) trigger;
 		// Post the trigger on the event bus
-		de.a.a.c_2.a().c(new EnergyEvent(energyTrigger));
+		de.greenrobot.event.EventBus.getDefault().post(new EnergyEvent(energyTrigger));
 	}
 }

@@ -9,7 +9,7 @@ import com.pelveria.game.fd.two.api.VideoApi;
 import com.pelveria.game.fd.two.util.LocalFileCleaner;
 import com.pelveria.game.fd.two.util.PreferenceHelper;
 
-import f.l;
+import retrofit2.Response;
 
 import java.io.File;
 import java.util.List;
@@ -73,20 +73,20 @@ public class VideoUploadTask extends BaseAsyncTask<Void, Void, Boolean> {
 			}
 
 			final VideoApi apis = ApiClient.getVideoApi();
-			final RequestBody requestFile = RequestBody.create(MediaType.a("multipart/form-data"), outputFile);
-			final RequestBody description = RequestBody.create(MediaType.a("text/plain"), fileName);
+			final RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), outputFile);
+			final RequestBody description = RequestBody.create(MediaType.parse("text/plain"), fileName);
 
 
 			// The part name joins the name and level, e.g. fileName "clip" with levelNo 12 gives
 			// "clip_12.mp4".
 			MultipartBody.Part body = MultipartBody.Part.createFormData("file", fileName + "_" + levelNo + ".mp4", requestFile);
 			// The user id is read with a default of 0 when none is stored.
-			f.b_2<ResponseBody> call = apis.uploadVideo(body, 1, PreferenceHelper.getInt(context, "user_id", 0), description, levelNo, difficulty, score);
-			call.a(new f.d_2<ResponseBody>() {
+			retrofit2.Call<ResponseBody> call = apis.uploadVideo(body, 1, PreferenceHelper.getInt(context, "user_id", 0), description, levelNo, difficulty, score);
+			call.enqueue(new retrofit2.Callback<ResponseBody>() {
 				@Override
-				public void a(f.b_2<ResponseBody> call_, l<ResponseBody> response) {
+				public void onResponse(retrofit2.Call<ResponseBody> call_, Response<ResponseBody> response) {
 					// On success the local file is cleaned up before onSuccess is called.
-					if(response != null && response.b()) {
+					if(response != null && response.isSuccessful()) {
 						succeeded = true;
 						LocalFileCleaner.clean(filePath, context);
 						if(callback != null) {
@@ -94,23 +94,23 @@ public class VideoUploadTask extends BaseAsyncTask<Void, Void, Boolean> {
 						}
 
 					} else {
-						AnalyticsHelper.sendEvents("vup_f", String.valueOf(response.a()), response.d() != null ? response.d().toString() : "");
+						AnalyticsHelper.sendEvents("vup_f", String.valueOf(response.code()), response.errorBody() != null ? response.errorBody().toString() : "");
 						succeeded = false;
 						if(callback != null) {
 							callback.onFailure(1);
 						}
 					}
-					call_.a();
+					call_.cancel();
 				}
 
 				@Override
-				public void a(f.b_2<ResponseBody> call_, Throwable t) {
+				public void onFailure(retrofit2.Call<ResponseBody> call_, Throwable t) {
 					succeeded = false;
 					AnalyticsHelper.sendEvents("vup_f", t.getMessage(), "");
 					if(callback != null) {
 						callback.onFailure(1);
 					}
-					call_.a();
+					call_.cancel();
 				}
 			});
 

@@ -1,0 +1,12 @@
+// Stand-in for the ad SDK's built-in RewardTrigger (not served by any registry): a plain ConfigTrigger.
+package com.fw.basemodules.ad.trigger.local.game;
+
+import android.content.Context;
+
+import com.fw.basemodules.ad.trigger.local.ConfigTrigger;
+
+public class RewardTrigger extends ConfigTrigger {
+    public RewardTrigger(Context context) {
+        super(context);
+    }
+}
