@@ -7,11 +7,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.pelveria.game.fd.two.util.PreferenceHelper;
+
 import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,6 +36,17 @@ public abstract class AppTestBase {
 
   @After public void stopApp() {
     EventBus.getDefault().unregister(app);
+  }
+
+  /** The game server's stand-in, answering with these codes, with the base URL pointed at it. */
+  protected MockWebServer server(int... codes) throws Exception {
+    MockWebServer server = new MockWebServer();
+    for (int code : codes) {
+      server.enqueue(new MockResponse().setResponseCode(code));
+    }
+    server.start();
+    PreferenceHelper.putString(app, "api_base_url", server.url("/").toString());
+    return server;
   }
 
   protected static void idle(long ms) {
