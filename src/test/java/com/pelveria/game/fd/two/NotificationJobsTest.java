@@ -2,6 +2,7 @@ package com.pelveria.game.fd.two;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -99,6 +100,7 @@ public class NotificationJobsTest extends AppTestBase {
     n = shownNotification();
     assertEquals(app.getString(R.string.nt_super_bundle_title), shadowOf(n).getContentTitle());
     assertEquals(1013, ntfCode(n));
+    assertNotNull(n.getLargeIcon());
     assertTrue(PreferenceHelper.getBoolean(app, "is_super_bundle_notify_show", false));
 
     player(5, 1, 3 * HOUR);
@@ -119,6 +121,7 @@ public class NotificationJobsTest extends AppTestBase {
     Notification n = shownNotification();
     assertEquals(app.getString(R.string.nt_energy_full), shadowOf(n).getContentTitle());
     assertEquals(1016, ntfCode(n));
+    assertNotNull(n.getLargeIcon());
     assertEquals("EnergyNtf notified\n", log("Trigger"));
   }
 
@@ -282,6 +285,11 @@ public class NotificationJobsTest extends AppTestBase {
       counts.append(PreferenceHelper.getInt(app, "notify_count", 0));
     }
     assertEquals("121", counts.toString());
+    // A count from a show yesterday starts again at 1 with today's first show.
+    PreferenceHelper.putLong(app, "last_notify_count_time", now() - 48 * HOUR);
+    PreferenceHelper.putLong(app, "last_notify_show_time", now());
+    UserNotificationManager.recordNotifyCount(app);
+    assertEquals(1, PreferenceHelper.getInt(app, "notify_count", 0));
 
     assertEquals(1, RewardProvider.getInstance(app).nextRewardType(5));
     assertEquals(1, RewardProvider.getInstance(app).nextRewardType(0));

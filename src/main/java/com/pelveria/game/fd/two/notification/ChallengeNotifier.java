@@ -57,8 +57,7 @@ public class ChallengeNotifier {
 		// Once this is set, shouldShowChallengeNotification skips its same-day check while the
 		// challenge is not open.
 		PreferenceHelper.putBoolean(context, "is_show_challenge_notify", true);
-		// Starts the 30-minute gap. It must be written before recordNotifyCount, which compares
-		// today against this time.
+		// Starts the 30-minute gap.
 		PreferenceHelper.putLong(context, "last_notify_show_time", System.currentTimeMillis());
 		UserNotificationManager.recordNotifyCount(context);
 		// Each show lowers the chance of the next challenge notification by 30%.

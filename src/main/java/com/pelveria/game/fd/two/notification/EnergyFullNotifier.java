@@ -15,8 +15,6 @@ import com.pelveria.game.fd.two.analytics.AnalyticsHelper;
 import com.pelveria.game.fd.two.analytics.FirebaseAnalyticsHelper;
 import com.pelveria.game.fd.two.util.PreferenceHelper;
 
-import ru.qapi.sdk.R;
-
 /**
  * Posts the energy-full notification. Unlike the challenge notifier, it does not lower any
  * probability afterwards.
@@ -25,7 +23,7 @@ public class EnergyFullNotifier {
 	public static void showEnergyFullNotification(Context context) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
-				R.style.AlertDialog_AppCompat);
+				com.hersecret.finddifference.R.drawable.ic_ntf_energy);
 		builder.setLargeIcon(icon);
 		builder.setSmallIcon(com.hersecret.finddifference.R.drawable.ic_ntf_energy);
 		builder.setAutoCancel(true);
@@ -49,8 +47,7 @@ public class EnergyFullNotifier {
 		// Shares id 10001 with the other notifiers and replaces whichever notification is showing.
 		notificationManager.notify(10001, notification);
 
-		// Starts the 30-minute gap checked by isIntervalSatifsfy. It must come before
-		// recordNotifyCount, which reads this time.
+		// Starts the 30-minute gap checked by isIntervalSatifsfy.
 		PreferenceHelper.putLong(context, "last_notify_show_time", System.currentTimeMillis());
 		UserNotificationManager.recordNotifyCount(context);
 		AnalyticsHelper.getInstance(context).sendEvent("notify_energy_full", "show", "");

@@ -48,7 +48,6 @@ public class HintVideoNotifier {
 
 		// Stored so shouldShowHintVideoNotification skips further hints for the same next level.
 		PreferenceHelper.putInt(context, "last_hint_notify_level", level);
-		// Written before recordNotifyCount so its same-day check sees this show.
 		PreferenceHelper.putLong(context, "last_notify_show_time", System.currentTimeMillis());
 		UserNotificationManager.recordNotifyCount(context);
 		AnalyticsHelper.getInstance(context).sendEvent("notify_hint_video_new", "show", "");

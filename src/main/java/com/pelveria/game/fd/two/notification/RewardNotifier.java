@@ -58,7 +58,6 @@ public class RewardNotifier {
 		// Stored so that getRewardType can pass it to RewardProvider.nextRewardType for the next
 		// pick.
 		PreferenceHelper.putInt(context, "last_reward_type", rewardType);
-		// Written before recordNotifyCount so its same-day check sees this show.
 		PreferenceHelper.putLong(context, "last_notify_show_time", System.currentTimeMillis());
 		UserNotificationManager.recordNotifyCount(context);
 

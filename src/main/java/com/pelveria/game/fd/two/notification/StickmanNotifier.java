@@ -49,7 +49,7 @@ public class StickmanNotifier {
 		// Shares id 10001 with the other notifiers and replaces whichever notification is showing.
 		notificationManager.notify(10001, notification);
 
-		// Starts the 30-minute gap and must precede recordNotifyCount, which reads this time.
+		// Starts the 30-minute gap.
 		PreferenceHelper.putLong(context, "last_notify_show_time", System.currentTimeMillis());
 		UserNotificationManager.recordNotifyCount(context);
 		AnalyticsHelper.getInstance(context).sendEvent("notify_stickman", "show", "");

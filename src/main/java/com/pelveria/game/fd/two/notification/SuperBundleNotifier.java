@@ -27,7 +27,7 @@ public class SuperBundleNotifier {
 
         // 设置Small icon
         builder.setSmallIcon(R.drawable.ic_sbar_notify);
-        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), ru.qapi.sdk.R.style.AlertDialog_AppCompat);
+        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_sbar_notify);
         builder.setLargeIcon(largeIcon);
         builder.setAutoCancel(true);
         builder.setContentTitle(context.getString(R.string.nt_super_bundle_title));

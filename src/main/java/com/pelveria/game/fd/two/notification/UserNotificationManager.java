@@ -273,15 +273,15 @@ public class UserNotificationManager {
 
 	public static void recordNotifyCount(Context context) {
 		int todayNotifyCount = PreferenceHelper.getInt(context, "notify_count",0);
-		// The count resets on a new day and after reaching 2, so it cycles 1, 2, 1. The notifiers
-		// write last_notify_show_time just before calling this, so the day check compares against
-		// the current show.
-		if(!Utility.isSameDay(System.currentTimeMillis(), PreferenceHelper.getLong(context, "last_notify_show_time"))
+		// The count resets on a new day and after reaching 2, so it cycles 1, 2, 1. The day check
+		// compares against the time of the last count, which the notifiers do not overwrite.
+		if(!Utility.isSameDay(System.currentTimeMillis(), PreferenceHelper.getLong(context, "last_notify_count_time"))
 				|| todayNotifyCount >= 2) {
 			todayNotifyCount = 0;
 		}
 		todayNotifyCount++;
 		PreferenceHelper.putInt(context, "notify_count", todayNotifyCount);
+		PreferenceHelper.putLong(context, "last_notify_count_time", System.currentTimeMillis());
 	}
 
 	public static boolean isNotificationOn(Context context) {
