@@ -13,6 +13,7 @@ import retrofit2.Response;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -33,8 +34,7 @@ public class VideoUploadTask extends BaseAsyncTask<Void, Void, Boolean> {
 	private File outputFile;
 	UploadCallback callback;
 	/**
-	 * Starts true. Only the response callbacks below set it false, and an exception leaves it
-	 * unchanged.
+	 * Starts true. The response callbacks below and an exception in the request setup set it false.
 	 */
 	boolean succeeded = true;
 	public VideoUploadTask(Context context, String filePath, String fileName, int levelNo, int difficulty, int score, UploadCallback callback) {
@@ -82,6 +82,8 @@ public class VideoUploadTask extends BaseAsyncTask<Void, Void, Boolean> {
 			MultipartBody.Part body = MultipartBody.Part.createFormData("file", fileName + "_" + levelNo + ".mp4", requestFile);
 			// The user id is read with a default of 0 when none is stored.
 			retrofit2.Call<ResponseBody> call = apis.uploadVideo(body, 1, PreferenceHelper.getInt(context, "user_id", 0), description, levelNo, difficulty, score);
+			// Released once the response or failure has been handled, so the result reflects it.
+			final CountDownLatch answered = new CountDownLatch(1);
 			call.enqueue(new retrofit2.Callback<ResponseBody>() {
 				@Override
 				public void onResponse(retrofit2.Call<ResponseBody> call_, Response<ResponseBody> response) {
@@ -101,6 +103,7 @@ public class VideoUploadTask extends BaseAsyncTask<Void, Void, Boolean> {
 						}
 					}
 					call_.cancel();
+					answered.countDown();
 				}
 
 				@Override
@@ -111,16 +114,21 @@ public class VideoUploadTask extends BaseAsyncTask<Void, Void, Boolean> {
 						callback.onFailure(1);
 					}
 					call_.cancel();
+					answered.countDown();
 				}
 			});
 
 
 			// Logged whenever request setup finishes without throwing, whatever the outcome.
 			AnalyticsHelper.sendEvents("vup", "", "");
+			answered.await();
 		} catch (Exception e) {
-			// Exceptions are only printed, and the method still returns the current value of
-			// succeeded.
+			// An exception in the request setup is printed and reported as a failure.
 			e.printStackTrace();
+			succeeded = false;
+			if(callback != null) {
+				callback.onFailure(1);
+			}
 		}
 
 		return succeeded;
