@@ -23,7 +23,12 @@ class CalvidorGuard(context: Context, logInteractor: LogInteractor) {
     private fun getClassesCount(context: Context): Int {
         // Runs during construction. Repeated entry names count once, so CLASSES_COUNT must change
         // whenever classes are added or removed.
-        return DexFile(context.packageManager.getApplicationInfo(context.packageName, 0).sourceDir).entries().iterator().asSequence().distinct().count()
+        val dexFile = DexFile(context.packageManager.getApplicationInfo(context.packageName, 0).sourceDir)
+        try {
+            return dexFile.entries().iterator().asSequence().distinct().count()
+        } finally {
+            dexFile.close()
+        }
     }
 
     companion object {
