@@ -31,7 +31,7 @@ public class ChallengeNotifier {
 		builder.setLargeIcon(icon);
 		builder.setAutoCancel(true);
 		// The title carries a random percentage from 70 to 89.
-		builder.setContentTitle((CharSequence)context.getString(R.string.nt_challenge_title, randomPercent() + "%"));
+		builder.setContentTitle(context.getString(R.string.nt_challenge_title, randomPercent() + "%"));
 		
 		Intent intent = UnityPlayerActivity.createIntentFromNtf(context, 1007);
 
@@ -42,7 +42,7 @@ public class ChallengeNotifier {
 		builder.setContentIntent(pendingIntent);
 		Notification notification = builder.build();
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		if (Build.VERSION.SDK_INT >= 16 ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification.priority = Notification.PRIORITY_MAX;
 		}
 		NotificationManager notificationManager = (NotificationManager) context

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.v7.app.NotificationCompat;
 
+import com.hersecret.finddifference.R;
 import com.pelveria.game.fd.two.UnityPlayerActivity;
 import com.pelveria.game.fd.two.analytics.AnalyticsHelper;
 import com.pelveria.game.fd.two.analytics.FirebaseAnalyticsHelper;
@@ -23,12 +24,12 @@ public class EnergyFullNotifier {
 	public static void showEnergyFullNotification(Context context) {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
-				com.hersecret.finddifference.R.drawable.ic_ntf_energy);
+				R.drawable.ic_ntf_energy);
 		builder.setLargeIcon(icon);
-		builder.setSmallIcon(com.hersecret.finddifference.R.drawable.ic_ntf_energy);
+		builder.setSmallIcon(R.drawable.ic_ntf_energy);
 		builder.setAutoCancel(true);
-		builder.setContentTitle((CharSequence)context.getString(com.hersecret.finddifference.R.string.nt_energy_full));
-		builder.setContentText(context.getString(com.hersecret.finddifference.R.string.nt_energy_full_desc));
+		builder.setContentTitle(context.getString(R.string.nt_energy_full));
+		builder.setContentText(context.getString(R.string.nt_energy_full_desc));
 
 		Intent intent = UnityPlayerActivity.createIntentFromNtf(context, 1016);
 
@@ -39,7 +40,7 @@ public class EnergyFullNotifier {
 		builder.setContentIntent(pendingIntent);
 		Notification notification = builder.build();
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		if (Build.VERSION.SDK_INT >= 16 ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification.priority = Notification.PRIORITY_MAX;
 		}
 		NotificationManager notificationManager = (NotificationManager) context

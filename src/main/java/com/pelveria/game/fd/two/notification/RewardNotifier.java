@@ -46,7 +46,7 @@ public class RewardNotifier {
 		Notification notification = builder.build();
 
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		if (Build.VERSION.SDK_INT >= 16 ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification.priority = Notification.PRIORITY_MAX;
 		}
 		NotificationManager notificationManager = (NotificationManager) context

@@ -28,7 +28,7 @@ public class StickmanNotifier {
 				R.drawable.ic_notify_stickman);
 		builder.setLargeIcon(icon);
 		builder.setAutoCancel(true);
-		builder.setContentTitle((CharSequence)context.getString(R.string.nt_stickman_title));
+		builder.setContentTitle(context.getString(R.string.nt_stickman_title));
 		builder.setContentText(context.getString(R.string.nt_stickman_summary));
 		
 		// Request code 0 with FLAG_UPDATE_CURRENT is shared with the other notifiers, so matching
@@ -40,7 +40,7 @@ public class StickmanNotifier {
 		builder.setContentIntent(pendingIntent);
 		Notification notification = builder.build();
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;
-		if (Build.VERSION.SDK_INT >= 16 ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notification.priority = Notification.PRIORITY_MAX;
 		}
 

@@ -41,7 +41,7 @@ public class SuperBundleNotifier {
         Notification n = builder.build();
         n.flags |= Notification.FLAG_SHOW_LIGHTS;
         // Notification.priority exists only from API 16; older releases keep the default priority.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             n.priority = Notification.PRIORITY_MAX;
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService

@@ -52,7 +52,7 @@ public class VideoCommentNotifier {
 
         Notification n = builder.build();
         n.flags |= Notification.FLAG_SHOW_LIGHTS;
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             n.priority = Notification.PRIORITY_MAX;
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService

@@ -40,7 +40,7 @@ public class WelcomeBackNotifier {
         Notification n = builder.build();
         n.flags |= Notification.FLAG_SHOW_LIGHTS;
         // The priority field is available only on API 16 and above.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             n.priority = Notification.PRIORITY_MAX;
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService
