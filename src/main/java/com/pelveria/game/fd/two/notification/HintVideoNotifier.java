@@ -27,7 +27,7 @@ public class HintVideoNotifier {
 
 		RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.notify_hint);
 		// The level number is formatted into the title string.
-		remoteViews.setTextViewText(com.facebook.ads.R.id.title, context.getString(R.string.nt_hint_video_title, level));
+		remoteViews.setTextViewText(R.id.title, context.getString(R.string.nt_hint_video_title, level));
 		builder.setContent(remoteViews);
 		
 		Intent intent = UnityPlayerActivity.createIntentFromNtf(context, 1002);

@@ -33,7 +33,7 @@ public class RewardNotifier {
 		if (rewardType == 3
 				|| rewardType == 1
 				|| rewardType == 2) {
-			remoteViews.setTextViewText(com.facebook.ads.R.id.title, getRewardTitle(context, rewardType));
+			remoteViews.setTextViewText(R.id.title, getRewardTitle(context, rewardType));
 			remoteViews.setImageViewResource(R.id.notify_bg, getRewardIconRes(rewardType));
 		}
 		builder.setContent(remoteViews);

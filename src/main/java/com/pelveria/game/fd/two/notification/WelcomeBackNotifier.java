@@ -29,7 +29,7 @@ public class WelcomeBackNotifier {
         builder.setAutoCancel(true);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notify_welcome_back);
-        views.setTextViewText(com.facebook.ads.R.id.title, context.getString(R.string.nt_welcome_back, nickname));
+        views.setTextViewText(R.id.title, context.getString(R.string.nt_welcome_back, nickname));
         builder.setContent(views);
 
 

@@ -126,7 +126,7 @@ public class FloatingChallengeDialog {
             }
         });
 
-        timerText = (TextView) view.findViewById(com.facebook.ads.R.id.time);
+        timerText = (TextView) view.findViewById(R.id.time);
     }
 
     public void show() {
