@@ -76,7 +76,7 @@ public class MyApplication extends Application {
     Calvidor.init(this);
     Fabric.with(this, new Crashlytics());
     instance = this;
-    initUtility();
+    cleanCache();
     startSyncService();
     AnalyticsHelper.getInstance(this);
     EventBus.getDefault().register(this);
@@ -89,7 +89,7 @@ public class MyApplication extends Application {
     MultiDex.install(this);
   }
 
-  private void initUtility() {
+  private void cleanCache() {
     CacheCleaner cacheCleaner = new CacheCleaner(this);
     cacheCleaner.clean();
   }
@@ -473,11 +473,11 @@ public class MyApplication extends Application {
     File cacheFile = new File(instance.getCacheDir(), ".cache");
     Cache cache = new Cache(cacheFile, 10 * 1024 * 1024); //10Mb
     final long connectTimeout = 60;
-    final long passSocket = 60;
+    final long readTimeout = 60;
     builder
         .connectTimeout(connectTimeout, TimeUnit.SECONDS)
         .writeTimeout(connectTimeout, TimeUnit.SECONDS)
-        .readTimeout(passSocket,
+        .readTimeout(readTimeout,
             TimeUnit.SECONDS)
         .addInterceptor(new AppHttpInterceptor(instance.getApplicationContext()));
     return builder.build();

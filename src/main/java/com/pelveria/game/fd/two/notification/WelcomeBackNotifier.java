@@ -19,9 +19,9 @@ public class WelcomeBackNotifier {
 
     /**
      * Posts the welcome-back notification with a custom layout whose title text contains the
-     * nickname.
+     * count of fans waiting.
      */
-    public static void showWelcomeBack(Context context, String nickname) {
+    public static void showWelcomeBack(Context context, String maxFans) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
         // 设置Small icon
@@ -29,7 +29,7 @@ public class WelcomeBackNotifier {
         builder.setAutoCancel(true);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.notify_welcome_back);
-        views.setTextViewText(R.id.title, context.getString(R.string.nt_welcome_back, nickname));
+        views.setTextViewText(R.id.title, context.getString(R.string.nt_welcome_back, maxFans));
         builder.setContent(views);
 
 
