@@ -5,6 +5,8 @@ import com.fw.basemodules.ad.trigger.TriggerEvent;
 import com.fw.basemodules.ad.trigger.TriggerHandler;
 import com.pelveria.game.fd.two.event.EnergyEvent;
 
+import de.greenrobot.event.EventBus;
+
 public class EnergyNotifyHandler extends TriggerHandler{
 
 	@Override
@@ -13,6 +15,6 @@ public class EnergyNotifyHandler extends TriggerHandler{
 		// what its createHandler returns.
 		EnergyNotifyTrigger energyTrigger = (EnergyNotifyTrigger) trigger;
 		// Post the trigger on the event bus
-		de.greenrobot.event.EventBus.getDefault().post(new EnergyEvent(energyTrigger));
+		EventBus.getDefault().post(new EnergyEvent(energyTrigger));
 	}
 }

@@ -9,6 +9,8 @@ import com.pelveria.game.fd.two.api.VideoApi;
 import com.pelveria.game.fd.two.util.LocalFileCleaner;
 import com.pelveria.game.fd.two.util.PreferenceHelper;
 
+import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 import java.io.File;
@@ -81,12 +83,12 @@ public class VideoUploadTask extends BaseAsyncTask<Void, Void, Boolean> {
 			// "clip_12.mp4".
 			MultipartBody.Part body = MultipartBody.Part.createFormData("file", fileName + "_" + levelNo + ".mp4", requestFile);
 			// The user id is read with a default of 0 when none is stored.
-			retrofit2.Call<ResponseBody> call = apis.uploadVideo(body, 1, PreferenceHelper.getInt(context, "user_id", 0), description, levelNo, difficulty, score);
+			Call<ResponseBody> call = apis.uploadVideo(body, 1, PreferenceHelper.getInt(context, "user_id", 0), description, levelNo, difficulty, score);
 			// Released once the response or failure has been handled, so the result reflects it.
 			final CountDownLatch answered = new CountDownLatch(1);
-			call.enqueue(new retrofit2.Callback<ResponseBody>() {
+			call.enqueue(new Callback<ResponseBody>() {
 				@Override
-				public void onResponse(retrofit2.Call<ResponseBody> call_, Response<ResponseBody> response) {
+				public void onResponse(Call<ResponseBody> call_, Response<ResponseBody> response) {
 					// On success the local file is cleaned up before onSuccess is called.
 					if(response != null && response.isSuccessful()) {
 						succeeded = true;
@@ -107,7 +109,7 @@ public class VideoUploadTask extends BaseAsyncTask<Void, Void, Boolean> {
 				}
 
 				@Override
-				public void onFailure(retrofit2.Call<ResponseBody> call_, Throwable t) {
+				public void onFailure(Call<ResponseBody> call_, Throwable t) {
 					succeeded = false;
 					AnalyticsHelper.sendEvents("vup_f", t.getMessage(), "");
 					if(callback != null) {
