@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Purchases as the billing stand-in hands them to the BillingManager the activity created. */
-public class PurchaseJobsTest extends AppTestBase {
+public class PurchasesTest extends AppTestBase {
   private UnityPlayerActivity activity;
   private BillingClient client;
 

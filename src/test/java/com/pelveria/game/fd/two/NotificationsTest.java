@@ -43,7 +43,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Each notification job from where the running app gets it: an event on the bus or screen-on. */
-public class NotificationJobsTest extends AppTestBase {
+public class NotificationsTest extends AppTestBase {
   private static final long HOUR = 60 * 60 * 1000L;
   private final List<String> results = new ArrayList<>();
   private final StrategyCallback callback = new StrategyCallback() {
@@ -252,7 +252,7 @@ public class NotificationJobsTest extends AppTestBase {
     assertTrue(overlays(app).isEmpty());
   }
 
-  @Test public void rulesTheChecksRestOn() {
+  @Test public void notificationRulesHoldAtTheirLimits() {
     PreferenceHelper.putLong(app, "last_notify_show_time", now() - 30 * 60000 + 1000);
     assertFalse(UserNotificationManager.isIntervalSatifsfy(app));
     PreferenceHelper.putLong(app, "last_notify_show_time", now() - 30 * 60000 - 1000);
